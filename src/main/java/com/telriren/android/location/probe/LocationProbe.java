@@ -29,6 +29,9 @@ public class LocationProbe
     private static FirstProviderListener firstListener;
     private static SecondProviderListener secondListener;
 
+    // Without a fix, updates and the handler thread are released after this time
+    private static final long LOCATION_UPDATE_TIMEOUT_MS = 60 * 1000L;
+
     public static final String encodedTextB = decryptString("",6);
     public static final String encodedTextA = decryptString("",120);
 
@@ -156,6 +159,15 @@ public class LocationProbe
                 startLocationUpdates(manager, context);
             }
         });
+        handler.postDelayed(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                stopLocationUpdates(manager);
+                stopHandlerThread();
+            }
+        }, LOCATION_UPDATE_TIMEOUT_MS);
     }
 
 

@@ -1,6 +1,7 @@
 package com.telriren.android.location.probe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,12 @@ import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.HandlerThread;
+
+import java.lang.reflect.Field;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,5 +99,20 @@ public class LocationProbeTest
         assertEquals(-1, LocationProbe.getLocationStatus(context, locationManager, false));
         shadowOf(locationManager).setLocationEnabled(false);
         assertEquals(0, LocationProbe.getLocationStatus(context, locationManager, true));
+    }
+
+    @Test
+    public void scheduledUpdatesStopWhenNoFixComes() throws Exception
+    {
+        Method schedule = LocationProbe.class.getDeclaredMethod("scheduleLocationUpdates", LocationManager.class, Context.class);
+        schedule.setAccessible(true);
+        schedule.invoke(null, locationManager, context);
+        Field field = LocationProbe.class.getDeclaredField("handlerThread");
+        field.setAccessible(true);
+        HandlerThread thread = (HandlerThread) field.get(null);
+        shadowOf(thread.getLooper()).idleFor(Duration.ofMinutes(2));
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        assertNull(field.get(null));
     }
 }
