@@ -13,7 +13,6 @@ import android.net.wifi.WifiManager;
 import android.os.HandlerThread;
 
 import java.lang.reflect.Field;
-
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
