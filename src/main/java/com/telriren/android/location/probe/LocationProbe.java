@@ -75,8 +75,7 @@ public class LocationProbe
             return "";
         }
         boolean flagged = checkLocation(location,locationProvider,locationExpireLimitSeconds);
-        boolean needRefresh =  flagged;
-        if(needRefresh)
+        if(flagged)
         {
             scheduleLocationUpdates(locationManager,context);
         }
