@@ -257,12 +257,12 @@ public class LocationProbe
         return "";
     }
 
-    public static String getWifiScanResults(WifiManager mWifiManager)
+    public static String getWifiScanResults(WifiManager wifiManager)
     {
         List<ScanResult> scanResults;
         try
         {
-            scanResults = mWifiManager.getScanResults();
+            scanResults = wifiManager.getScanResults();
             if (scanResults == null)
             {
                 return null;
