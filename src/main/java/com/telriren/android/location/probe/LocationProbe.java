@@ -276,11 +276,11 @@ public class LocationProbe
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < len; i++)
             {
-                JSONArray json_goods = new JSONArray();
-                json_goods.put(scanResults.get(i).BSSID);
-                json_goods.put(scanResults.get(i).SSID);
-                json_goods.put(scanResults.get(i).level);
-                jsonArray.put(json_goods);
+                JSONArray scanResultArray = new JSONArray();
+                scanResultArray.put(scanResults.get(i).BSSID);
+                scanResultArray.put(scanResults.get(i).SSID);
+                scanResultArray.put(scanResults.get(i).level);
+                jsonArray.put(scanResultArray);
             }
 
             return jsonArray.toString();
